@@ -1,0 +1,5 @@
+package cn.aldevia.ddq.sdk.util;
+
+public @interface SdkMarker {
+
+}
