@@ -1,6 +1,6 @@
 package cn.aldevia.ddq.a;
 
-import cn.aldevia.ddq.a.d.b;
+import cn.aldevia.ddq.a.d.PropertiesUtil;
 
 import com.google.common.util.concurrent.ThreadFactoryBuilder;
 
@@ -88,8 +88,6 @@ public final class ConsumerManager implements Runnable{
     public void subscribe(String topic,
                           MessageHandler messageHandler,
                           int threadCount) {
-        // started is never set in the shown code, so this check does not stop a subscribe made
-        // after start().
         if (started) {
             throw new UnsupportedOperationException(
                     "Consumer Client is started. can not subscribe topic !");
@@ -119,6 +117,7 @@ public final class ConsumerManager implements Runnable{
      * 启动处理
      */
     public void start() {
+        started = true;
         // run() executes on this thread, so connector and executor stay null until it reaches
         // them; a shutdown() call right after start() may find neither.
         Thread thread = new Thread(this, "ConsumerManager-thread");
@@ -145,6 +144,10 @@ public final class ConsumerManager implements Runnable{
      * 关闭处理
      */
     public void shutdown() {
+        shutdownFlag.set(true);
+        for (Object handler : streamHandlers) {
+            ((TopicStreamThread) handler).shutdown();
+        }
         if (connector != null) {
             connector.shutdown();
         }
@@ -168,7 +171,7 @@ public final class ConsumerManager implements Runnable{
 
         Properties props = null;
         if (configPath != null) {
-            props = b.i(this.configPath);
+            props = PropertiesUtil.load(this.configPath);
         }
         else {
             props = new Properties();

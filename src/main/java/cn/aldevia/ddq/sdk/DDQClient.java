@@ -1,11 +1,13 @@
 package cn.aldevia.ddq.sdk;
 
-import cn.aldevia.ddq.a.a_2;
-import cn.aldevia.ddq.a.b.c;
-import cn.aldevia.ddq.a.b.d;
-import cn.aldevia.ddq.a.b.e;
+import cn.aldevia.ddq.a.ConsumerManager;
+import cn.aldevia.ddq.a.b.DatapointHandler;
+import cn.aldevia.ddq.a.b.DeviceActivateHandler;
+import cn.aldevia.ddq.a.b.DeviceAlertHandler;
+import cn.aldevia.ddq.a.b.DeviceStateHandler;
+import cn.aldevia.ddq.a.b.ServiceDataHandler;
 import cn.aldevia.ddq.a.c.TopicNames;
-import cn.aldevia.ddq.sdk.b.b;
+import cn.aldevia.ddq.sdk.core.DdqClient;
 import cn.aldevia.ddq.sdk.subscribe.handler.IDeviceActivateSubscribeHandler;
 import cn.aldevia.ddq.sdk.subscribe.handler.IDeviceAlertSubscribeHandler;
 import cn.aldevia.ddq.sdk.subscribe.handler.IDeviceDatapointSubscribeHandler;
@@ -28,7 +30,7 @@ public final class DDQClient extends SDKClientAbstrace {
     private static final Logger logger = LoggerFactory.getLogger(DDQClient.class);
     private String mqHost;
     /** kafka 消费客户端 **/
-    private a_2 consumerClient = null;
+    private ConsumerManager consumerClient = null;
     private String corpId;
     /** kafka 消费GroupId 格式 **/
     private static final String KAFKA_GROUP_ID_FORMAT = "DDQ_SDK_Client_%s";
@@ -175,9 +177,7 @@ public final class DDQClient extends SDKClientAbstrace {
             return ;
         }
         if (deviceActivateSubscribeHandler == null) {
-            // The error message names the state handler, but this check is on the activate
-            // handler.
-            throw new UnsupportedOperationException("deviceStateSubscribeHandler is null ");
+            throw new UnsupportedOperationException("deviceActivateSubscribeHandler is null ");
         }
         if(threadNumsOfDeviceActivate<1) {
             throw new UnsupportedOperationException("thread nums must >= 1");
@@ -271,8 +271,8 @@ public final class DDQClient extends SDKClientAbstrace {
     public void start(){
         try{
             // Remote init must finish first, because the corpId it provides names every topic.
-            b.m().init(appId, appSecrect, endpoint);
-            String corpId = b.m().getCorpId();
+            DdqClient.getInstance().init(appId, appSecrect, endpoint);
+            String corpId = DdqClient.getInstance().getCorpId();
             if(corpId == null){
                 logger.warn("get corpId failed. System exit.");
                 // Without a corpId no topic name can be built, so the process exits with status 0.
@@ -281,13 +281,13 @@ public final class DDQClient extends SDKClientAbstrace {
             this.corpId = corpId;
 
             /** 启动时，报送订阅配置信息 **/
-            b.m().a(isDeviceActivate,isDeviceState,isDeviceDatapoint,isDeviceAlert,serviceHandler.keySet());
+            DdqClient.getInstance().subscribe(isDeviceActivate,isDeviceState,isDeviceDatapoint,isDeviceAlert,serviceHandler.keySet());
 
             // The group id is derived only from appId, so all clients sharing an appId share one
             // consumer group and split the messages between them.
             String groupId = String.format(KAFKA_GROUP_ID_FORMAT, appId);
 
-            consumerClient = new a_2();
+            consumerClient = new ConsumerManager();
             // These are ZooKeeper-era consumer settings: a 10 s session timeout, a 1 s auto-commit
             // interval, and up to 5 rebalance retries 5 s apart.
             consumerClient.setProperty("zookeeper.connect", mqHost);
@@ -299,22 +299,22 @@ public final class DDQClient extends SDKClientAbstrace {
             // A topic is registered only when its handler was subscribed. Each one uses its own
             // number of consumer threads.
             if(isDeviceState) {
-                consumerClient.a(TopicNames.deviceStateTopic(corpId),new d(corpId, appId, deviceStateSubscribeHandler),threadNumsOfDeviceState);
+                consumerClient.subscribe(TopicNames.deviceStateTopic(corpId),new DeviceStateHandler(corpId, appId, deviceStateSubscribeHandler),threadNumsOfDeviceState);
             }
             if(isDeviceActivate) {
-                consumerClient.a(TopicNames.deviceActivateTopic(corpId),new cn.aldevia.ddq.a.b.a(corpId, appId, deviceActivateSubscribeHandler),threadNumsOfDeviceActivate);
+                consumerClient.subscribe(TopicNames.deviceActivateTopic(corpId),new DeviceActivateHandler(corpId, appId, deviceActivateSubscribeHandler),threadNumsOfDeviceActivate);
             }
             if(isDeviceDatapoint) {
-                consumerClient.a(TopicNames.datapointTopic(corpId),new c(corpId, appId, deviceDatapointSubscribeHandler),threadNumsOfDeviceDatapoint);
+                consumerClient.subscribe(TopicNames.datapointTopic(corpId),new DatapointHandler(corpId, appId, deviceDatapointSubscribeHandler),threadNumsOfDeviceDatapoint);
             }
             if(isDeviceAlert) {
-                consumerClient.a(TopicNames.alertTopic(corpId),new cn.aldevia.ddq.a.b.b(corpId, appId, deviceAlertSubscribeHandler),threadNumsOfDeviceAlert);
+                consumerClient.subscribe(TopicNames.alertTopic(corpId),new DeviceAlertHandler(corpId, appId, deviceAlertSubscribeHandler),threadNumsOfDeviceAlert);
             }
             if(isServiceData) {
                 for (String serviceName : (Set<String>)serviceHandler.keySet()) {
                     IServiceDataSubscribeHandler handler = (IServiceDataSubscribeHandler)serviceHandler.get(serviceName);
                     int nums = (Integer)serviceNumsThread.get(serviceName);
-                    consumerClient.a(TopicNames.serviceTopic(corpId, serviceName), new e(corpId, appId, serviceName,handler), nums);
+                    consumerClient.subscribe(TopicNames.serviceTopic(corpId, serviceName), new ServiceDataHandler(corpId, appId, serviceName,handler), nums);
                 }
             }
 

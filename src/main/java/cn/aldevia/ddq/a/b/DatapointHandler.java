@@ -2,7 +2,7 @@ package cn.aldevia.ddq.a.b;
 
 import cn.aldevia.ddq.a.ConsumedMessage;
 import cn.aldevia.ddq.a.MessageHandler;
-import cn.aldevia.ddq.a.d.d;
+import cn.aldevia.ddq.a.d.DateUtil;
 import cn.aldevia.ddq.sdk.subscribe.Datapoint;
 import cn.aldevia.ddq.sdk.subscribe.Point;
 import cn.aldevia.ddq.sdk.subscribe.handler.IDeviceDatapointSubscribeHandler;
@@ -48,7 +48,7 @@ public class DatapointHandler implements MessageHandler {
             String corpId = json.getString("corp_id");
             String product_id = json.getString("product_id");
             int device_id = json.getInteger("device_id");
-            Date date = d.j(json.getString("time"));
+            Date date = DateUtil.parseDefault(json.getString("time"));
             String msgId = json.getString("msg_id");
             JSONArray jDatapoints = json.getJSONArray("datapoint");
 

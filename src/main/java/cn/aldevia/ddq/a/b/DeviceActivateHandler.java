@@ -2,7 +2,7 @@ package cn.aldevia.ddq.a.b;
 
 import cn.aldevia.ddq.a.ConsumedMessage;
 import cn.aldevia.ddq.a.MessageHandler;
-import cn.aldevia.ddq.a.d.d;
+import cn.aldevia.ddq.a.d.DateUtil;
 import cn.aldevia.ddq.sdk.subscribe.DeviceActivate;
 import cn.aldevia.ddq.sdk.subscribe.handler.IDeviceActivateSubscribeHandler;
 
@@ -49,7 +49,7 @@ public class DeviceActivateHandler implements MessageHandler {
             // Unboxing to int throws when device_id is missing; the catch below logs it and drops
             // the message.
             int device_id = json.getInteger("device_id");
-            Date date = d.j(json.getString("time"));
+            Date date = DateUtil.parseDefault(json.getString("time"));
             String country = json.getString("country");
             String province = json.getString("province");
             String city = json.getString("city");

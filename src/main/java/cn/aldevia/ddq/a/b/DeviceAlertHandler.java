@@ -2,7 +2,7 @@ package cn.aldevia.ddq.a.b;
 
 import cn.aldevia.ddq.a.ConsumedMessage;
 import cn.aldevia.ddq.a.MessageHandler;
-import cn.aldevia.ddq.a.d.d;
+import cn.aldevia.ddq.a.d.DateUtil;
 import cn.aldevia.ddq.sdk.subscribe.DeviceAlert;
 import cn.aldevia.ddq.sdk.subscribe.DeviceAlertRule;
 import cn.aldevia.ddq.sdk.subscribe.handler.IDeviceAlertSubscribeHandler;
@@ -59,7 +59,7 @@ public class DeviceAlertHandler implements MessageHandler {
             JSONObject jAlert = json.getJSONObject("alert");
             // Unboxing fails if exception is absent, which also drops the message.
             boolean exception = jAlert.getBoolean("exception");
-            Date alertDate = d.j(jAlert.getString("time"));
+            Date alertDate = DateUtil.parseDefault(jAlert.getString("time"));
             String msgId = json.getString("msg_id");
 
             JSONArray jAlertRules = jAlert.getJSONArray("rules");
@@ -75,10 +75,10 @@ public class DeviceAlertHandler implements MessageHandler {
                     String alert_current = jAlertRule.getString("current");
                     // count must be present for every rule, or the whole alert is dropped.
                     int alert_count = jAlertRule.getInteger("count");
-                    Date alert_new_time = d.j(jAlertRule.getString("new_time"));
-                    Date alert_start_time = d.j(jAlertRule.getString("start_time"));
-                    Date alert_recover_time = d.j(jAlertRule.getString("recover_time"));
-                    Date alert_processed_time = d.j(jAlertRule.getString("processed_time"));
+                    Date alert_new_time = DateUtil.parseDefault(jAlertRule.getString("new_time"));
+                    Date alert_start_time = DateUtil.parseDefault(jAlertRule.getString("start_time"));
+                    Date alert_recover_time = DateUtil.parseDefault(jAlertRule.getString("recover_time"));
+                    Date alert_processed_time = DateUtil.parseDefault(jAlertRule.getString("processed_time"));
 
                     DeviceAlertRule deviceAlertRule = new DeviceAlertRule(alert_rule_id,
                                                                          alert_status,

@@ -2,7 +2,7 @@ package cn.aldevia.ddq.a.b;
 
 import cn.aldevia.ddq.a.ConsumedMessage;
 import cn.aldevia.ddq.a.MessageHandler;
-import cn.aldevia.ddq.a.d.d;
+import cn.aldevia.ddq.a.d.DateUtil;
 import cn.aldevia.ddq.sdk.subscribe.DeviceState;
 import cn.aldevia.ddq.sdk.subscribe.handler.IDeviceStateSubscribeHandler;
 import cn.aldevia.ddq.sdk.type.OnlineState;
@@ -46,7 +46,7 @@ public class DeviceStateHandler implements MessageHandler {
             String product_id = json.getString("product_id");
             // Unboxing fails if device_id is missing, and the message is logged and dropped.
             int device_id = json.getInteger("device_id");
-            Date date = d.j(json.getString("time"));
+            Date date = DateUtil.parseDefault(json.getString("time"));
             OnlineState state = OnlineState.fromState(json.getString("state"));
             String msgId = json.getString("msg_id");
 

@@ -2,7 +2,7 @@ package cn.aldevia.ddq.a.b;
 
 import cn.aldevia.ddq.a.ConsumedMessage;
 import cn.aldevia.ddq.a.MessageHandler;
-import cn.aldevia.ddq.a.d.d;
+import cn.aldevia.ddq.a.d.DateUtil;
 import cn.aldevia.ddq.sdk.subscribe.ServiceData;
 import cn.aldevia.ddq.sdk.subscribe.handler.IServiceDataSubscribeHandler;
 
@@ -51,7 +51,7 @@ public class ServiceDataHandler implements MessageHandler {
             String operation = json.getString("operation");
             // data stays a JSONObject and is passed to the user handler unconverted.
             JSONObject data = json.getJSONObject("data");
-            Date date = d.j(json.getString("time"));
+            Date date = DateUtil.parseDefault(json.getString("time"));
             String msgId = json.getString("msg_id");
 
             // Only corp_id decides delivery; a null one counts as a mismatch.

@@ -14,7 +14,7 @@ public class DateUtil {
      * The shared fields are public and not final, so reassigning one changes the format for every
      * caller.
      */
-    public static ThreadLocal DEFAULT_FORMAT = new g();
+    public static ThreadLocal DEFAULT_FORMAT = new DefaultFormat();
 
 
     public static DateFormat dateOnlyFormat(){
