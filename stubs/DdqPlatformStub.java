@@ -5,11 +5,15 @@
  *   GET  /v2/corp                    header Access-Token                      -> {"id": corp id}
  *   POST /v2/services/ddq/subscribe  header Access-Token, {"subscribe":{...}} -> {"status": 200}
  * An unknown or expired token gets 403 {"code": 4031003}; bad credentials get 401 {"code": 4011001}.
- * Run: java -cp <classpath with fastjson> stubs/DdqPlatformStub.java port appId secret corpId tokenSeconds
+ * It serves HTTPS with the JVM's default SSL context, so its certificate comes from the key store
+ * that -Djavax.net.ssl.keyStore names (stubs/services.sh makes one for localhost and 127.0.0.1).
+ * Run: java -Djavax.net.ssl.keyStore=<store> -Djavax.net.ssl.keyStorePassword=<password>
+ *      -cp <classpath with fastjson> stubs/DdqPlatformStub.java port appId secret corpId tokenSeconds
  */
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -19,19 +23,22 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.net.ssl.SSLContext;
+
 public class DdqPlatformStub {
 
     /** token -> the time it expires, in milliseconds **/
     private static final Map<String, Long> tokens = new ConcurrentHashMap<>();
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         int port = Integer.parseInt(args[0]);
         String appId = args[1];
         String secret = args[2];
         String corpId = args[3];
         long lifetime = Long.parseLong(args[4]) * 1000L;
 
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         server.createContext("/v2/accesskey_auth", exchange -> {
             JSONObject body = JSONObject.parseObject(read(exchange));
             if (body != null && appId.equals(body.getString("id")) && secret.equals(body.getString("secret"))) {

@@ -1,7 +1,9 @@
 #!/usr/bin/env bash
 # Starts and stops what the SDK runs against here, all on 127.0.0.1: ZooKeeper on 2181 and a Kafka
 # broker on 9092 (the real servers from kafka_2.11 1.1.1), and the DDQ platform stand-in
-# (stubs/DdqPlatformStub.java) on 8089 for app demo-app, secret demo-secret, corp corp01.
+# (stubs/DdqPlatformStub.java) on 8089 over HTTPS for app demo-app, secret demo-secret, corp corp01.
+# Its certificate, for localhost and 127.0.0.1, is made here in target/services/platform.p12 (password
+# changeit); a client trusts it with -Djavax.net.ssl.trustStore and -Djavax.net.ssl.trustStorePassword.
 # Usage: bash stubs/services.sh start|stop
 set -eu
 cd "$(dirname "$0")/.."
@@ -60,7 +62,10 @@ group.initial.rebalance.delay.ms=0
 CFG
     start_one zookeeper 2181 org.apache.zookeeper.server.ZooKeeperServerMain "$run/zookeeper.cfg"
     start_one kafka 9092 kafka.Kafka "$run/kafka.properties"
-    start_one platform 8089 stubs/DdqPlatformStub.java 8089 demo-app demo-secret corp01 3600
+    keytool -genkeypair -alias platform -keyalg RSA -keysize 2048 -validity 3650 -dname CN=localhost \
+        -ext SAN=dns:localhost,ip:127.0.0.1 -storetype PKCS12 -keystore "$run/platform.p12" -storepass changeit
+    start_one platform 8089 -Djavax.net.ssl.keyStore="$run/platform.p12" -Djavax.net.ssl.keyStorePassword=changeit \
+        stubs/DdqPlatformStub.java 8089 demo-app demo-secret corp01 3600
     echo "services started: zookeeper 127.0.0.1:2181, kafka 127.0.0.1:9092, platform 127.0.0.1:8089"
     ;;
 stop)

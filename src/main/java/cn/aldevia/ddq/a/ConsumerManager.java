@@ -5,7 +5,6 @@ import cn.aldevia.ddq.a.d.PropertiesUtil;
 import com.google.common.util.concurrent.ThreadFactoryBuilder;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -49,10 +48,10 @@ public final class ConsumerManager implements Runnable{
     ShutdownCallback shutdownCallback;
 
     /**
-     * Filled by run() on the consumer thread and read by ShutdownHook on the hook thread; the
-     * HashSet itself has no synchronization.
+     * Filled by run() on the consumer thread and read by ShutdownHook on the hook thread, so it is
+     * a concurrent set.
      */
-    Set streamHandlers = new HashSet();
+    Set streamHandlers = ConcurrentHashMap.newKeySet();
 
     private Map handlers = new ConcurrentHashMap();
 

@@ -274,9 +274,9 @@ public final class DDQClient extends SDKClientAbstrace {
             DdqClient.getInstance().init(appId, appSecrect, endpoint);
             String corpId = DdqClient.getInstance().getCorpId();
             if(corpId == null){
-                logger.warn("get corpId failed. System exit.");
-                // Without a corpId no topic name can be built, so the process exits with status 0.
-                System.exit(0);
+                logger.warn("get corpId failed.");
+                // Without a corpId no topic name can be built, so start() fails.
+                throw new IllegalStateException("get corpId failed.");
             }
             this.corpId = corpId;
 
@@ -323,6 +323,7 @@ public final class DDQClient extends SDKClientAbstrace {
             logger.info("DDQClient mq consumer client start.");
         }catch (Exception e){
             logger.error("DDQClient.start",e);
+            throw e;
         }
     }
     

@@ -2,6 +2,7 @@ package cn.aldevia.ddq.sdk;
 
 import java.io.IOException;
 import java.util.jar.JarFile;
+import java.util.jar.Manifest;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -22,15 +23,14 @@ abstract class SDKClientAbstrace {
     static {
         // SDK version is read from the manifest of the jar this class was loaded from
         String path = SDKClientAbstrace.class.getProtectionDomain().getCodeSource().getLocation().getFile();
-        JarFile jarFile = null;
-        try {
-            jarFile = new JarFile(path);
-            // A manifest without this attribute sets SDK_VERSION to null. A jar with no manifest
-            // throws NullPointerException, which this catch does not handle.
-            SDK_VERSION = jarFile.getManifest().getMainAttributes().getValue("ddq-sdk-version");
+        try (JarFile jarFile = new JarFile(path)) {
+            // A jar with no manifest, or without this attribute, keeps the default version.
+            Manifest manifest = jarFile.getManifest();
+            String version = manifest == null ? null : manifest.getMainAttributes().getValue("ddq-sdk-version");
+            if (version != null) {
+                SDK_VERSION = version;
+            }
             logger.info("DDQClient Sdk Version is {}", SDK_VERSION);
-            // The close is skipped when an exception is thrown.
-            jarFile.close();
         } catch (IOException e) {
             logger.warn("read sdk version jar file error .");
         }

@@ -17,11 +17,22 @@ import cn.aldevia.ddq.sdk.subscribe.ServiceData;
 import cn.aldevia.ddq.sdk.type.OnlineState;
 import cn.aldevia.ddq.sdk.type.PointType;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.slf4j.LoggerFactory;
 
 /**
  * Needs the services of stubs/services.sh: the platform stand-in for demo-app (corp corp01) and
@@ -30,6 +41,9 @@ import org.junit.Test;
 public class DDQClientTest {
 
     private static final String TIME = "2026-12-18T10:15:30.000+08:00";
+
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
 
     private static String state(String corpId, String msgId) {
         return "{'corp_id':'" + corpId + "','product_id':'p1','device_id':1001,'state':'online','time':'" + TIME
@@ -95,6 +109,31 @@ public class DDQClientTest {
             client.stop();
         }
         LocalKafka.awaitNoThreadNamed("Topic[ corp01_");
+    }
+
+    @Test
+    public void startWithoutACorpIdThrowsToTheCaller() {
+        // nothing listens on port 1, so no token and no corp id come back
+        DDQClient client = new DDQClientBuilder().setAppId("demo-app").setAppSecret("demo-secret")
+                .setEndPoint("127.0.0.1:1").setMqHost(LocalKafka.ZOOKEEPER).buildDDQClient();
+        client.subscribeDeviceState(s -> { });
+        assertEquals("get corpId failed.", assertThrows(IllegalStateException.class, client::start).getMessage());
+    }
+
+    @Test
+    public void aJarWithoutAManifestKeepsTheDefaultVersion() throws Exception {
+        File jar = folder.newFile("no-manifest.jar");
+        String entry = "cn/aldevia/ddq/sdk/SDKClientAbstrace.class";
+        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
+             InputStream in = DDQClient.class.getClassLoader().getResourceAsStream(entry)) {
+            out.putNextEntry(new JarEntry(entry));
+            out.write(in.readAllBytes());
+        }
+        ClassLoader loader = new URLClassLoader(new URL[] {jar.toURI().toURL(),
+                LoggerFactory.class.getProtectionDomain().getCodeSource().getLocation()}, null);
+        Field version = Class.forName("cn.aldevia.ddq.sdk.SDKClientAbstrace", true, loader).getDeclaredField("SDK_VERSION");
+        version.setAccessible(true);
+        assertEquals("0.0.0", version.get(null));
     }
 
     @Test

@@ -59,7 +59,7 @@ public class DdqClient {
     private String endpoint;
 
     // =================================HTTP请求相关参数=================================
-    private static final String HTTP_SCHEME = "http://";
+    private static final String HTTP_SCHEME = "https://";
     private OkHttpClient httpClient;
     private static final ConnectionPool connectionPool = new ConnectionPool();
     private static final int CONNECT_TIMEOUT_SECONDS = 10;
@@ -126,8 +126,7 @@ public class DdqClient {
         json.put("id", this.getAppId());
         json.put("secret", this.getAppSecrect());
         String url = HTTP_SCHEME + this.getEndpoint() + AUTH_PATH;
-        try {
-            Response response = this.postJson(url, json.toJSONString(), null, null);
+        try (Response response = this.postJson(url, json.toJSONString(), null, null)) {
             if (response.isSuccessful()) {
                 JSONObject accesstoken = JSONObject.parseObject(response.body().string());
                 logger.info("DDQClient auth successfully");
@@ -152,10 +151,9 @@ public class DdqClient {
     public String getCorpId() {
         String url = HTTP_SCHEME + this.getEndpoint() + CORP_PATH;
 
-        try {
-            Map<String, String> headers = new HashMap<>();
-            headers.put(ACCESS_TOKEN_HEADER, this.accessToken);
-            Response response = this.get2(url, headers, null);
+        Map<String, String> headers = new HashMap<>();
+        headers.put(ACCESS_TOKEN_HEADER, this.accessToken);
+        try (Response response = this.get2(url, headers, null)) {
             if (response.isSuccessful()) {
                 JSONObject content = JSONObject.parseObject(response.body().string());
                 logger.info("DDQClient get corp info successfully, corp id is {}", content.getString("id"));
@@ -209,8 +207,7 @@ public class DdqClient {
         Map<String, String> headers = new HashMap<>();
         headers.put(ACCESS_TOKEN_HEADER, this.accessToken);
 
-        try {
-            Response response = this.postJson(url, request.toJSONString(), headers, null);
+        try (Response response = this.postJson(url, request.toJSONString(), headers, null)) {
             if (!response.isSuccessful()) {
                 return false;
             }

@@ -43,7 +43,7 @@ public class TokenInterceptor implements Interceptor {
     private boolean isTokenExpired(Response response) {
         if (response.code() == 403) {
             try {
-                JSONObject content = JSONObject.parseObject(response.body().string());
+                JSONObject content = JSONObject.parseObject(response.peekBody(Long.MAX_VALUE).string());
                 int code = content.getIntValue("code");
                 // 表示AccessToken失效的错误码
                 if (code == 4031003

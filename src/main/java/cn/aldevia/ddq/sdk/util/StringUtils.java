@@ -53,11 +53,17 @@ final public class StringUtils {
     }
 
     public static final short getShort(Object obj) {
+        if (obj == null)
+            return 0;
         return getShort(obj.toString());
     }
 
     public static final long getLong(String value) {
-        return (long) getDouble(value);
+        try {
+            return Long.parseLong(value);
+        } catch (NumberFormatException ex) {
+            return (long) getDouble(value);
+        }
     }
 
     public static final int getInt(String value) {

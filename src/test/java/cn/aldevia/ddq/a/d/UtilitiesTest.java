@@ -65,6 +65,8 @@ public class UtilitiesTest {
         assertEquals(0, StringUtils.getInt("abc"));
         assertEquals(12, StringUtils.getInt("12.7"));
         assertEquals(0L, StringUtils.getLong((Object) null));
+        assertEquals(0, StringUtils.getShort((Object) null));
+        assertEquals(9007199254740993L, StringUtils.getLong("9007199254740993"));
         assertEquals(0d, StringUtils.getDouble("x"), 0d);
         assertTrue(StringUtils.isBlank(" \t"));
         assertFalse(StringUtils.isBlank(" a"));

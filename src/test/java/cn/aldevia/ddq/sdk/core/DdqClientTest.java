@@ -5,11 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import cn.aldevia.ddq.sdk.interceptor.TokenInterceptor;
+
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.SSLContext;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -26,12 +34,14 @@ public class DdqClientTest {
         return new MockResponse().setResponseCode(status).setBody(body);
     }
 
-    /** init fetches a token with the app's id and secret. **/
+    /** init fetches a token with the app's id and secret, over HTTPS. **/
     private DdqClient init(String token) throws Exception {
+        // the test JVM's key and trust stores hold the certificate that stubs/services.sh made
+        server.useHttps(SSLContext.getDefault().getSocketFactory(), false);
         server.enqueue(json(200, "{\"access_token\":\"" + token + "\"}"));
         DdqClient client = DdqClient.getInstance();
         client.init("app", "secret", server.getHostName() + ":" + server.getPort());
-        RecordedRequest auth = server.takeRequest();
+        RecordedRequest auth = server.takeRequest(5, TimeUnit.SECONDS);
         assertEquals("POST /v2/accesskey_auth HTTP/1.1", auth.getRequestLine());
         JSONObject body = JSONObject.parseObject(auth.getBody().readUtf8());
         assertEquals("app", body.getString("id"));
@@ -54,11 +64,17 @@ public class DdqClientTest {
     }
 
     @Test
-    public void anotherForbiddenCodeIsNotRetried() throws Exception {
+    public void anotherForbiddenCodeIsNotRetriedAndItsBodyStaysReadable() throws Exception {
         DdqClient client = init("t1");
         server.enqueue(json(403, "{\"code\":4031999}"));
         assertNull(client.getCorpId());
         assertEquals(2, server.getRequestCount());
+
+        server.enqueue(json(403, "{\"code\":4031999}"));
+        OkHttpClient http = new OkHttpClient.Builder().addInterceptor(new TokenInterceptor(client)).build();
+        try (Response response = http.newCall(new Request.Builder().url(server.url("/v2/corp")).build()).execute()) {
+            assertEquals("{\"code\":4031999}", response.body().string());
+        }
     }
 
     @Test
