@@ -128,9 +128,9 @@ public class DdqClient {
         String url = HTTP_SCHEME + this.getEndpoint() + AUTH_PATH;
         try (Response response = this.postJson(url, json.toJSONString(), null, null)) {
             if (response.isSuccessful()) {
-                JSONObject accesstoken = JSONObject.parseObject(response.body().string());
+                JSONObject content = JSONObject.parseObject(response.body().string());
                 logger.info("DDQClient auth successfully");
-                accessToken = accesstoken.getString("access_token");
+                accessToken = content.getString("access_token");
                 return this.accessToken;
             } else {
                 logger.info("DDQClient auth failed,code is {}, conent is {} ", response.code(), response.body());
@@ -153,7 +153,7 @@ public class DdqClient {
 
         Map<String, String> headers = new HashMap<>();
         headers.put(ACCESS_TOKEN_HEADER, this.accessToken);
-        try (Response response = this.get2(url, headers, null)) {
+        try (Response response = this.get(url, headers, null)) {
             if (response.isSuccessful()) {
                 JSONObject content = JSONObject.parseObject(response.body().string());
                 logger.info("DDQClient get corp info successfully, corp id is {}", content.getString("id"));
@@ -250,7 +250,7 @@ public class DdqClient {
         return this.httpClient.newCall(request).execute();
     }
 
-    private Response get2(String url, Map<String, String> headers, Map<String, String> params) throws IOException {
+    private Response get(String url, Map<String, String> headers, Map<String, String> params) throws IOException {
         HttpUrl.Builder builder = HttpUrl.parse(url).newBuilder();
         Request.Builder requestBuilder = new Request.Builder();
         // 头部参数
