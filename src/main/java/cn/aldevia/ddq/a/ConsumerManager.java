@@ -210,15 +210,15 @@ public final class ConsumerManager implements Runnable{
         }
     }
 
-    private MessageHandler handlerFor(String threadId) {
-        return (MessageHandler) handlers.get(threadId);
+    private MessageHandler handlerFor(String topic) {
+        return (MessageHandler) handlers.get(topic);
     }
 
     /**
      * Unboxing throws NullPointerException for a topic that was never subscribed.
      */
-    public int threadCountFor(String threadId) {
-        return (Integer) threadCounts.get(threadId);
+    public int threadCountFor(String topic) {
+        return (Integer) threadCounts.get(topic);
     }
 
     private String signalName() {
