@@ -199,7 +199,7 @@ public class RandomStrings {
                     || !letters && !numbers) {
                 // Low surrogate, 0xDC00..0xDFFF. It needs a free slot before it for the high half,
                 // so at the last slot (index 0) it is retried instead.
-                if(ch >= 56320 && ch <= 57343) {
+                if(ch >= Character.MIN_LOW_SURROGATE && ch <= Character.MAX_LOW_SURROGATE) {
                     if(count == 0) {
                         count++;
                     } else {
@@ -208,14 +208,14 @@ public class RandomStrings {
                         count--;
                         // Pairs it with a high surrogate from 0xD800..0xD87F, which keeps the
                         // string well-formed UTF-16.
-                        buffer[count] = (char) (55296 + random.nextInt(128));
+                        buffer[count] = (char) (Character.MIN_HIGH_SURROGATE + random.nextInt(128));
                     }
                 } else if(ch >= '\uD800' && ch <= '\uDB7F') {
                     if(count == 0) {
                         count++;
                     } else {
                         // high surrogate, insert low surrogate before putting it in
-                        buffer[count] = (char) (56320 + random.nextInt(128));
+                        buffer[count] = (char) (Character.MIN_LOW_SURROGATE + random.nextInt(128));
                         count--;
                         buffer[count] = ch;
                     }
