@@ -29,7 +29,7 @@ public class Log4jConfigurator {
             PropertyConfigurator.configure(props);
         } catch (IOException e) {
             e.printStackTrace();
-            java.lang.System.exit(-1);
+            System.exit(-1);
         } finally {
             if (istream != null) {
                 try {
