@@ -28,7 +28,7 @@ public class ServiceData {
     }
 
     /**
-     * Private and not called from the code shown; gives null when data is null instead of
+     * Private and not called in this class; gives null when data is null instead of
      * throwing.
      */
     private Object get(String key) {
